@@ -692,6 +692,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface
                                 Intent intent = new Intent();
                                 // 设置intent的Action属性
                                 intent.setAction("com.belrevex.open.fastaccess.UpdateService");
+                                intent.setPackage(context.getPackageName());
 								// Context.startService() 启动service
                                 intent.putExtra("downloadUrl", update_url);
                                 intent.putExtra("download_app_name", buildPackageInfo.getChannelInfo().getChannelName());

@@ -165,7 +165,7 @@ public class _37WANChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
                         @Override
                         public void onFailture(int code, String msg) {
                             Toast.makeText(payContext, "充值失败", Toast.LENGTH_LONG).show();
-                            payCallback.onSuccess("充值失败,code:" + code + ",msg:" + msg);
+                            payCallback.onFail("充值失败,code:" + code + ",msg:" + msg);
                         }
 
                     });
@@ -294,7 +294,7 @@ public class _37WANChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
         infos.put("serverId", infoMap.get("ZONE_ID"));
         infos.put("serverName", infoMap.get("ZONE_NAME"));
         infos.put("roleId", infoMap.get("ROLE_ID"));
-        infos.put("roleName", infoMap.get("ROLE_LEVEL"));
+        infos.put("roleName", infoMap.get("ROLE_NAME"));
         infos.put("roleLevel", infoMap.get("ROLE_LEVEL"));
         infos.put("balance", infoMap.get("BALANCE"));
         infos.put("partyName", infoMap.get("PARTY_NAME"));
