@@ -51,10 +51,10 @@ public class HttpService {
 	}
 
 	private static String toQuery(Map<String, String> params) {
-		StringBuilder sb = new StringBuilder();
 		if (params == null) {
 			return "";
 		}
+		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			if (sb.length() != 0) {
 				sb.append("&");

@@ -18,7 +18,6 @@ import com.belrevex.stub.SdkBackendStub;
 
 import org.junit.After;
 import org.junit.Before;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
