@@ -72,13 +72,13 @@ public class HttpService {
 	/**
 	 * 与Android的HttpURLConnection一样，把URL中不合法的字符(如callBackInfo中的"|")编码后再请求
 	 */
-	private static String encodeIllegalChars(String url) {
+	private static String encodeIllegalChars(String url) throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder();
-		for (char c : url.toCharArray()) {
-			if (" \"<>^`{|}".indexOf(c) >= 0) {
-				sb.append(String.format("%%%02X", (int) c));
+		for (byte b : url.getBytes("UTF-8")) {
+			if (b < 0 || " \"<>^`{|}".indexOf(b) >= 0) {
+				sb.append(String.format("%%%02X", b & 0xFF));
 			} else {
-				sb.append(c);
+				sb.append((char) b);
 			}
 		}
 		return sb.toString();

@@ -56,7 +56,7 @@ public class FastAccessChannelTest extends SdkTestSupport {
 	@Test
 	public void payOrderGoesToNotifyScreenWhichAnswersUnpaid() throws Exception {
 		sdk.onActivityResult(game, 1, Activity.RESULT_OK, SdkTestSupport.loginScreen(game, sdk, "player3", "secret"));
-		sdk.pay(game, "钻石", 600, "order-7");
+		sdk.pay(game, "钻石", 600, "订单7");
 
 		Intent notify = shadowOf(game).getNextStartedActivity();
 		assertTrue(notify.getStringExtra("data").contains("amount=600"));
@@ -64,7 +64,7 @@ public class FastAccessChannelTest extends SdkTestSupport {
 		SdkTestSupport.findByText(screen.getWindow().getDecorView(), "发送支付通知").performClick();
 		SdkTestSupport.await(() -> screen.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("订单未支付"));
-		assertTrue(server.received("/charge/validate_fastaccess.hl").get(0).get("callBackInfo").endsWith("|order-7"));
+		assertTrue(server.received("/charge/validate_fastaccess.hl").get(0).get("callBackInfo").endsWith("|订单7"));
 	}
 
 	@Test
