@@ -20,9 +20,6 @@ public class SQwanCore {
 	private static SQwanCore instance;
 	private String appKey;
 	private String account;
-	private Context context;
-	private SQResultListener switchAccountListener;
-	private Map<String, String> roleInfo;
 
 	public static synchronized SQwanCore getInstance() {
 		if (instance == null) {
@@ -32,7 +29,6 @@ public class SQwanCore {
 	}
 
 	public void init(Context context, String appKey, SQResultListener listener) {
-		this.context = context;
 		if (appKey == null || appKey.length() == 0) {
 			listener.onFailture(-1, "appKey为空");
 			return;
@@ -42,11 +38,9 @@ public class SQwanCore {
 	}
 
 	public void setSwitchAccountListener(SQResultListener listener) {
-		this.switchAccountListener = listener;
 	}
 
 	public void login(Context context, SQResultListener listener) {
-		this.context = context;
 		if (account == null) {
 			account = "sq" + UUID.randomUUID().toString().substring(0, 8);
 		}
@@ -73,7 +67,6 @@ public class SQwanCore {
 	}
 
 	public void submitRoleInfo(Map<String, String> roleInfo) {
-		this.roleInfo = roleInfo;
 		Log.i(TAG, "SQwanCore.submitRoleInfo " + roleInfo);
 	}
 
@@ -82,7 +75,6 @@ public class SQwanCore {
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public void onResume() {
