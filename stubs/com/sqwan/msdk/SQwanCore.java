@@ -20,6 +20,7 @@ public class SQwanCore {
 	private static SQwanCore instance;
 	private String appKey;
 	private String account;
+	private SQResultListener switchAccountListener;
 
 	public static synchronized SQwanCore getInstance() {
 		if (instance == null) {
@@ -38,9 +39,25 @@ public class SQwanCore {
 	}
 
 	public void setSwitchAccountListener(SQResultListener listener) {
+		switchAccountListener = listener;
 	}
 
 	public void login(Context context, SQResultListener listener) {
+		listener.onSuccess(signIn());
+	}
+
+	/**
+	 * What the SDK's own account screen does when the player switches there: another account signs
+	 * in and the switch listener gets its data, which is returned too.
+	 */
+	public Bundle switchAccountInSdk() {
+		account = null;
+		Bundle data = signIn();
+		switchAccountListener.onSuccess(data);
+		return data;
+	}
+
+	private Bundle signIn() {
 		if (account == null) {
 			account = "sq" + UUID.randomUUID().toString().substring(0, 8);
 		}
@@ -48,7 +65,7 @@ public class SQwanCore {
 		data.putString("token", account + "." + UUID.randomUUID().toString().replace("-", ""));
 		data.putString("gid", appKey);
 		data.putString("pid", "1");
-		listener.onSuccess(data);
+		return data;
 	}
 
 	public void changeAccount(Context context, SQResultListener listener) {

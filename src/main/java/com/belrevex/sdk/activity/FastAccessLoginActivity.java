@@ -43,7 +43,6 @@ public class FastAccessLoginActivity extends Activity {
         passwordET = new EditText(this);
         passwordET.setHint("密码");
         passwordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        passwordET.setText(sp.getString(FASTACCESSChannelInterfaceImpl.SP_LOGIN_PWD_KEY, ""));
         content.addView(passwordET, layoutParams);
 
         Button loginBT = new Button(this);

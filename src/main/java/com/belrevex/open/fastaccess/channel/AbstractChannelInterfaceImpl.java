@@ -350,7 +350,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface
 
     private void checkIsNumber(Context context, String key, String defaultValu, Map<String, String> userExtData)
     {
-        check(context, key, null, userExtData); // 会出错，后面继续验证
+        check(context, key, defaultValu, userExtData);
         String value = userExtData.get(key);
         if (!isNumeric(value))
         {
@@ -516,7 +516,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface
 
     private String getChannelUid()
     {
-        return channelUid == null ? "" : channelUid;
+        return channelUid == null ? "" : encode(channelUid);
     }
 
     private String getExtendInfo()
@@ -547,7 +547,19 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface
 
     private String getSessionId()
     {
-        return sessionId == null ? "" : sessionId;
+        return sessionId == null ? "" : encode(sessionId);
+    }
+
+    private static String encode(String value)
+    {
+        try
+        {
+            return URLEncoder.encode(value, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return URLEncoder.encode(value);
+        }
     }
 
     /**
@@ -573,6 +585,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface
             {
                 sb.append(temp);
             }
+            bufferedReader.close();
             jsonStr = sb.toString();
         }
         catch (Exception e)
@@ -802,7 +815,11 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface
         // ####以上代码需要修改为异步、网络请求时最好加上loading，否则会一直等待到超时#######
         Log.d(TAG,"ServerList: "+result);
         ReturnValue<Map<String, List<JSONObject>>> returnValue = JSON.parseObject(result,ReturnValue.class);
-        if (returnValue.isSuccess())
+        if (returnValue == null)
+        {
+            Toast.makeText(context, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
+        }
+        else if (returnValue.isSuccess())
         {
             Map<String, List<JSONObject>> serversListMap = JSON.parseObject(result).getObject("value", Map.class);
             serverInfos = new ServerInfos(serversListMap.get("userServerList"),serversListMap.get("serverList"));

@@ -11,6 +11,7 @@ import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpService;
 import com.belrevex.open.fastaccess.channel.util.Loadding;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,8 +40,14 @@ public class AccessHttpService{
 			if (OpenUDID_manager.isInitialized()) {
 				udid = OpenUDID_manager.getOpenUDID();
 			}
+			String imei = null;
+			try {
+				imei = tm.getDeviceId();
+			}catch(Exception e) {
+				Log.w("fastaccess","读取imei失败," + e.getMessage());
+			}
 			if(udid == null) {
-				udid = tm.getDeviceId();
+				udid = imei;
 				if(udid == null) {
 					udid = Settings.Secure.getString(context.getContentResolver(),
 							Settings.Secure.ANDROID_ID); 
@@ -48,7 +55,7 @@ public class AccessHttpService{
 			}
 			headers.put("clientVersion", getVersionCode(context)+"");
 			headers.put("udid", udid);
-			headers.put("imei", tm.getDeviceId());
+			headers.put("imei", imei);
 			headers.put("channel", channelInfo.getChannelInfo().getChannel());
 			headers.put("developerUid", String.valueOf(channelInfo.getDeveloperUid()));
 			headers.put("productId", String.valueOf(channelInfo.getProductId()));
@@ -105,7 +112,11 @@ public class AccessHttpService{
 			if(sb.length() != 0) {
 				sb.append("&");
 			}
-			sb.append(entry.getKey()).append("=").append(entry.getValue());
+			try {
+				sb.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(),"UTF-8"));
+			}catch(UnsupportedEncodingException e) {
+				sb.append(entry.getKey()).append("=").append(entry.getValue());
+			}
 		}
 		
 		asyncHttpService.doGet(url, sb.toString(),mergeHeader(headers), loadding, responeHandler);

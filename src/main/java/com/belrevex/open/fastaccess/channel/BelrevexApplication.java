@@ -111,6 +111,7 @@ public class BelrevexApplication {
 			while (null != (temp = bufferedReader.readLine())) {
 				sb.append(temp);
 			}
+			bufferedReader.close();
 			jsonStr = sb.toString();
 		} catch (Exception e) {
 			jsonStr = Constants.defaultJsonConfig;

@@ -56,6 +56,10 @@ public class BackendJobsTest extends SdkTestSupport {
 		assertTrue(sdk.selectServer(game, "3"));
 		SdkTestSupport.await(() -> server.received("/access/server/selectServer.hl").size() == 1);
 		assertEquals("3", sdk.getServerList(game, "1.0").getUserServerList().get(0).getServerId());
+
+		server.stop();
+		assertNull(sdk.getServerList(game, "1.0"));
+		assertEquals("请求超时，请稍后再试！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.belrevex.open.fastaccess.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class FastAccessChannelTest extends SdkTestSupport {
 		long uid = JSON.parseObject(result.getStringExtra("value")).getJSONObject("value").getLongValue("uid");
 		assertEquals(uid, (long) recorder.user.getUid());
 		assertEquals("player1", FASTACCESSChannelInterfaceImpl.hcii.getSharedPreferences().getString(FASTACCESSChannelInterfaceImpl.SP_LOGIN_UN_KEY, null));
+		assertFalse(FASTACCESSChannelInterfaceImpl.hcii.getSharedPreferences().contains(FASTACCESSChannelInterfaceImpl.SP_LOGIN_PWD_KEY));
 		assertEquals(String.valueOf(uid), server.received("/access/test/xgPushSetTag.hl").get(0).get("uid"));
 	}
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 import com.belrevex.open.fastaccess.proxy.HandlerThreadRunner;
 import com.belrevex.sdk.activity.FastAccessLoginActivity;
@@ -32,6 +33,7 @@ public class FastSdkStartTest {
 		assertSame(EmptyChannelInterfaceImpl.EMPTY_IMPL, FastSdk.getChannelInterface());
 		Activity game = SdkTestSupport.game();
 		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		final List<Runnable> glQueue = new ArrayList<Runnable>();
 		HandlerThreadRunner glRunner = new HandlerThreadRunner() {
 			public void runOnThread(Runnable runnable) {
@@ -46,6 +48,7 @@ public class FastSdkStartTest {
 		ChannelInterface sdk = FastSdk.getChannelInterface();
 		assertTrue(sdk instanceof ChannelInterfaceProxy);
 		assertEquals("fastaccess", sdk.getChannelInfo().getChannel());
+		assertEquals("fastaccess", AccessHttpService.getHeaders().get("channel"));
 
 		SdkTestSupport.Recorder recorder = new SdkTestSupport.Recorder();
 		sdk.login(game, null);

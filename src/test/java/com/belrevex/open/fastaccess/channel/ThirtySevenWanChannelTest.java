@@ -1,11 +1,14 @@
 package com.belrevex.open.fastaccess.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
+import com.sqwan.msdk.SQwanCore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +41,7 @@ public class ThirtySevenWanChannelTest extends SdkTestSupport {
 	}
 
 	@Test
-	public void loginValidatesChannelSessionAndLogoutStartsANewOne() throws Exception {
+	public void loginValidatesChannelSessionAndLogoutOrSdkSwitchStartsANewOne() throws Exception {
 		assertEquals("[onInitSuccess]", recorder.events.toString());
 		sdk.login(game, null);
 		SdkTestSupport.await(() -> recorder.events.size() == 2);
@@ -52,6 +55,17 @@ public class ThirtySevenWanChannelTest extends SdkTestSupport {
 		SdkTestSupport.await(() -> recorder.events.size() == 4);
 		assertEquals("[onInitSuccess, onLoginSuccess, onLogout, onLoginSuccess]", recorder.events.toString());
 		assertEquals(uid, recorder.user.getUid());
+
+		Bundle switched = SQwanCore.getInstance().switchAccountInSdk();
+		SdkTestSupport.await(() -> recorder.events.size() == 6);
+		assertEquals("[onLogout, onLoginSuccess]", recorder.events.subList(4, 6).toString());
+		assertNotEquals(uid, recorder.user.getUid());
+		assertTrue(server.received("/access/login/loginByChannel.hl").get(2).get("sessionId").startsWith(switched.getString("token") + "|"));
+
+		impl.sessionId = "a+b/c&d|null|k37|1|5";
+		impl.validateSid(game, null);
+		SdkTestSupport.await(() -> server.received("/access/login/loginByChannel.hl").size() == 4);
+		assertEquals("a+b/c&d|null|k37|1|5", server.received("/access/login/loginByChannel.hl").get(3).get("sessionId"));
 	}
 
 	@Test

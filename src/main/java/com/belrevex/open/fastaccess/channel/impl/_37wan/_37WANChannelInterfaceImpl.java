@@ -78,12 +78,13 @@ public class _37WANChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
                 }
 
             });
-            // Account switches started from the SDK side go through the same switchAccount path as
-            // logout().
+            // An account switch made in the SDK's own UI ends the old session, then validates the
+            // new account's data as login does.
             SQwanCore.getInstance().setSwitchAccountListener(new SQResultListener() {
                 @Override
                 public void onSuccess(Bundle data) {
-                    switchAccount(getCurrentContext());
+                    loginCallback.onLogout(null);
+                    validateChannel(data);
                 }
 
                 @Override

@@ -262,7 +262,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putInt(SP_LOGIN_TYPE, 1);
                     editor.putString(SP_LOGIN_UN_KEY, data.getStringExtra("passport"));
-                    editor.putString(SP_LOGIN_PWD_KEY, data.getStringExtra("password"));
+                    editor.remove(SP_LOGIN_PWD_KEY);
                     editor.commit();
 
                     UserLoginResponse userLoginResponse = JSON.parseObject(result).getObject("value", UserLoginResponse.class);
