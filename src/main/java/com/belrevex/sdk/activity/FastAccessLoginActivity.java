@@ -73,7 +73,6 @@ public class FastAccessLoginActivity extends Activity {
                 Intent data = new Intent();
                 data.putExtra("value", msg);
                 data.putExtra("passport", passport);
-                data.putExtra("password", password);
                 setResult(RESULT_OK, data);
                 finish();
             }
