@@ -41,17 +41,17 @@ public interface ChannelInterface {
 	/**
 	 * 用户操作支付或充值
 	 */
-	public void pay(Context ctx,String roleName,Integer amount,String callBackInfo);
+	public void pay(Context ctx,String itemName,Integer amount,String callBackInfo);
 	
 	/**
 	 * 用户操作支付或充值
 	 */
-	public void pay(Context ctx,String userId,String roleName,Integer amount,String callBackInfo);
+	public void pay(Context ctx,String userId,String itemName,Integer amount,String callBackInfo);
 	
 	/**
 	 * 用户操作支付或充值
 	 */
-	public void pay(Context ctx,String userId,String roleName,Integer amount,String payId,String callBackInfo);
+	public void pay(Context ctx,String userId,String itemName,Integer amount,String payId,String callBackInfo);
 	
 	
 	/**

@@ -130,23 +130,23 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 		actualImpl.switchAccount(ctx);
 	}
 	
-	public void pay(Context ctx,String roleName,Integer amount,String callBackInfo) {
+	public void pay(Context ctx,String itemName,Integer amount,String callBackInfo) {
 		Log.d("fastaccess","pay");
-		proxyPay(ctx,null,roleName,amount,callBackInfo);
+		proxyPay(ctx,null,itemName,amount,callBackInfo);
 	}
 	
-	public void pay(Context ctx,String userId,String roleName,Integer amount,String callBackInfo) {
+	public void pay(Context ctx,String userId,String itemName,Integer amount,String callBackInfo) {
 		Log.d("fastaccess","pay");
-		proxyPay(ctx,userId,roleName,amount,callBackInfo);
+		proxyPay(ctx,userId,itemName,amount,callBackInfo);
 	}
 	
-	public void pay(Context ctx,String userId,String roleName,Integer amount,String payId,String callBackInfo) {
+	public void pay(Context ctx,String userId,String itemName,Integer amount,String payId,String callBackInfo) {
 		Log.d("fastaccess","pay");
 		callBackInfo = actualImpl.getCallBackInfo(userId, callBackInfo);
-		SmsPayVoidImpl.getInstance().pay(ctx, userId, roleName, amount, payId, callBackInfo, actualImpl);
+		SmsPayVoidImpl.getInstance().pay(ctx, userId, itemName, amount, payId, callBackInfo, actualImpl);
 	}
 	
-	private void proxyPay(Context ctx,String userId,String roleName,Integer amount,String callBackInfo) {
+	private void proxyPay(Context ctx,String userId,String itemName,Integer amount,String callBackInfo) {
 		if(!actualImpl.isInit()) {
 			Toast.makeText(ctx, "sdk未初始化，不能调用支付", Toast.LENGTH_SHORT).show();
 			Log.e("fastaccess","sdk未初始化，不能调用支付");
@@ -163,9 +163,9 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 						}
 					}
 					if(userId==null) {
-						actualImpl.pay(ctx, roleName, amount, callBackInfo);
+						actualImpl.pay(ctx, itemName, amount, callBackInfo);
 					}else{
-						actualImpl.pay(ctx, userId, roleName, amount, callBackInfo);
+						actualImpl.pay(ctx, userId, itemName, amount, callBackInfo);
 					}
 				}catch(Exception e) {
 					Log.e("fastaccess","changeTestAmount failed",e);

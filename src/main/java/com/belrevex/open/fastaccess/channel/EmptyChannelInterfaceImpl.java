@@ -47,15 +47,15 @@ public class EmptyChannelInterfaceImpl implements ChannelInterface {
 	}
 
 	@Override
-	public void pay(Context ctx, String roleName, Integer amount, String callBackInfo) {
+	public void pay(Context ctx, String itemName, Integer amount, String callBackInfo) {
 	}
 
 	@Override
-	public void pay(Context ctx, String userId, String roleName, Integer amount, String callBackInfo) {
+	public void pay(Context ctx, String userId, String itemName, Integer amount, String callBackInfo) {
 	}
 
 	@Override
-	public void pay(Context ctx, String userId, String roleName, Integer amount, String payId, String callBackInfo) {
+	public void pay(Context ctx, String userId, String itemName, Integer amount, String payId, String callBackInfo) {
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class SmsPayVoidImpl {
 	public void onResume(Context ctx) {
 	}
 
-	public void pay(Context ctx, String userId, String roleName, Integer amount, String payId, String callBackInfo,
+	public void pay(Context ctx, String userId, String itemName, Integer amount, String payId, String callBackInfo,
 			AbstractChannelInterfaceImpl actualImpl) {
 		Log.w("fastaccess", "未集成短信计费，payId=" + payId + ",callBackInfo=" + callBackInfo);
 		actualImpl.payCallback.onFail("当前渠道包未集成计费点支付");
