@@ -29,7 +29,7 @@ public class FastAccessLoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sp = FASTACCESSChannelInterfaceImpl.hcii.getSharedPreferences();
+        SharedPreferences sp = FASTACCESSChannelInterfaceImpl.instance.getSharedPreferences();
 
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);

@@ -35,7 +35,7 @@ public class FastAccessNotifyActivity extends Activity {
         notifyBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = FASTACCESSChannelInterfaceImpl.hcii.getBuildPackageInfo().getNotifyUrl() + "?" + data;
+                String url = FASTACCESSChannelInterfaceImpl.instance.getBuildPackageInfo().getNotifyUrl() + "?" + data;
                 new HttpTask(FastAccessNotifyActivity.this, new AsyncHttpResponse() {
                     @Override
                     public void getMsg(int status, String msg) {

@@ -39,8 +39,8 @@ public class FastAccessChannelTest extends SdkTestSupport {
 		assertEquals("[onInitSuccess, onLoginSuccess]", recorder.events.toString());
 		long uid = JSON.parseObject(result.getStringExtra("value")).getJSONObject("value").getLongValue("uid");
 		assertEquals(uid, (long) recorder.user.getUid());
-		assertEquals("player1", FASTACCESSChannelInterfaceImpl.hcii.getSharedPreferences().getString(FASTACCESSChannelInterfaceImpl.SP_LOGIN_UN_KEY, null));
-		assertFalse(FASTACCESSChannelInterfaceImpl.hcii.getSharedPreferences().contains(FASTACCESSChannelInterfaceImpl.SP_LOGIN_PWD_KEY));
+		assertEquals("player1", FASTACCESSChannelInterfaceImpl.instance.getSharedPreferences().getString(FASTACCESSChannelInterfaceImpl.SP_LOGIN_UN_KEY, null));
+		assertFalse(FASTACCESSChannelInterfaceImpl.instance.getSharedPreferences().contains(FASTACCESSChannelInterfaceImpl.SP_LOGIN_PWD_KEY));
 		assertEquals(String.valueOf(uid), server.received("/access/test/xgPushSetTag.hl").get(0).get("uid"));
 	}
 

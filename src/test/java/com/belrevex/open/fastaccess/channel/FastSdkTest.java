@@ -54,7 +54,7 @@ public class FastSdkTest extends SdkTestSupport {
 	@Test
 	public void payWithNoServerAnswerToastsTimeout() throws Exception {
 		server.stop();
-		FASTACCESSChannelInterfaceImpl.hcii.pay(game, "钻石", 100, "cb");
+		FASTACCESSChannelInterfaceImpl.instance.pay(game, "钻石", 100, "cb");
 		assertEquals("请求超时，请稍后再试！", ShadowToast.getTextOfLatestToast());
 		server.start();
 	}
@@ -141,7 +141,7 @@ public class FastSdkTest extends SdkTestSupport {
 	public void asyncGetShowsLoadingUntilTheAnswer() throws Exception {
 		final Loadding loadding = new Loadding(game);
 		final String[] answer = new String[1];
-		AccessHttpService.doAsynncGet(FASTACCESSChannelInterfaceImpl.hcii.getBuildPackageInfo().getAccessOpenApiUrl() + "/test/saveClientRealRequestTime.hl",
+		AccessHttpService.doAsynncGet(FASTACCESSChannelInterfaceImpl.instance.getBuildPackageInfo().getAccessOpenApiUrl() + "/test/saveClientRealRequestTime.hl",
 				Collections.singletonMap("uid", "7"), loadding, new AsyncHttpResponse() {
 					public void getMsg(int status, String msg) {
 						answer[0] = status + msg;
@@ -152,6 +152,6 @@ public class FastSdkTest extends SdkTestSupport {
 		SdkTestSupport.await(() -> answer[0] != null);
 		assertFalse(loadding.isShowing());
 		assertTrue(answer[0].startsWith("1{\"code\":\"SUCCESS\""));
-		assertTrue(AccessHttpService.doPost(FASTACCESSChannelInterfaceImpl.hcii.getBuildPackageInfo().getAccessOpenApiUrl() + "/test/saveClientRealRequestTime.hl", "uid=7").contains("SUCCESS"));
+		assertTrue(AccessHttpService.doPost(FASTACCESSChannelInterfaceImpl.instance.getBuildPackageInfo().getAccessOpenApiUrl() + "/test/saveClientRealRequestTime.hl", "uid=7").contains("SUCCESS"));
 	}
 }

@@ -45,7 +45,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
 
     public final static String SP_LOGIN_UN_KEY = "demoUserName";
     public final static String SP_LOGIN_PWD_KEY = "demoPassword";
-    public static FASTACCESSChannelInterfaceImpl hcii = null;
+    public static FASTACCESSChannelInterfaceImpl instance = null;
 
     public BuildPackageInfo getBuildPackageInfo() {
         return buildPackageInfo;
@@ -53,7 +53,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
 
     public FASTACCESSChannelInterfaceImpl(BuildPackageInfo buildPackageInfo) {
         super(buildPackageInfo);
-        hcii = this;
+        instance = this;
     }
 
     @Override
