@@ -197,23 +197,23 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
         logicValueLayoutParams.setMargins(0, dipToPx(20, context), 0, 0);
         content.addView(logicValueView, logicValueLayoutParams);
 
-        Button resetBT = new Button(context);
-        resetBT.setText("模拟渠道无自己的退出界面");
-        resetBT.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        resetBT.setOnClickListener(new View.OnClickListener() {
+        Button customExitBT = new Button(context);
+        customExitBT.setText("模拟渠道无自己的退出界面");
+        customExitBT.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        customExitBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitCallback.onCustomExit("自定义退出代码");
             }
         });
-        LinearLayout.LayoutParams resetBTLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        resetBTLayoutParams.setMargins(dipToPx(10, context), dipToPx(20, context), dipToPx(10, context), 0);
-        content.addView(resetBT, resetBTLayoutParams);
+        LinearLayout.LayoutParams customExitBTLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        customExitBTLayoutParams.setMargins(dipToPx(10, context), dipToPx(20, context), dipToPx(10, context), 0);
+        content.addView(customExitBT, customExitBTLayoutParams);
 
-        Button switchAccountBT = new Button(context);
-        switchAccountBT.setText("模拟渠道有自己的退出界面");
-        switchAccountBT.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        switchAccountBT.setOnClickListener(new View.OnClickListener() {
+        Button channelExitBT = new Button(context);
+        channelExitBT.setText("模拟渠道有自己的退出界面");
+        channelExitBT.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        channelExitBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(context).setTitle("渠道二次确认").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -224,9 +224,9 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
                 }).setCancelable(false).show();
             }
         });
-        LinearLayout.LayoutParams switchAccountBTLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        switchAccountBTLayoutParams.setMargins(dipToPx(10, context), dipToPx(10, context), dipToPx(10, context), 0);
-        content.addView(switchAccountBT, switchAccountBTLayoutParams);
+        LinearLayout.LayoutParams channelExitBTLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        channelExitBTLayoutParams.setMargins(dipToPx(10, context), dipToPx(10, context), dipToPx(10, context), 0);
+        content.addView(channelExitBT, channelExitBTLayoutParams);
 
         ScrollView sv = new ScrollView(context);
         sv.setBackgroundColor(0xffeeeeee);
