@@ -28,13 +28,13 @@ public class AccessHttpService{
 	private static Boolean isInit = false; 
 	private static long differTime;
 	
-	public static synchronized void init(Context context,BuildPackageInfo channelInfo,int readTimeout,int connectTimeCount,int triedCount) {
+	public static synchronized void init(Context context,BuildPackageInfo buildPackageInfo,int readTimeout,int connectTimeout,int triedCount) {
 		if(isInit) return;
 		isInit = true;
 		try {
 			TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-			httpService = new HttpService(readTimeout,connectTimeCount,triedCount);
-			asyncHttpService = new AsyncHttpService(readTimeout,connectTimeCount,triedCount);
+			httpService = new HttpService(readTimeout,connectTimeout,triedCount);
+			asyncHttpService = new AsyncHttpService(readTimeout,connectTimeout,triedCount);
 			OpenUDID_manager.sync(context);
 			String udid = null;
 			if (OpenUDID_manager.isInitialized()) {
@@ -56,15 +56,15 @@ public class AccessHttpService{
 			headers.put("clientVersion", getVersionCode(context)+"");
 			headers.put("udid", udid);
 			headers.put("imei", imei);
-			headers.put("channel", channelInfo.getChannelInfo().getChannel());
-			headers.put("developerUid", String.valueOf(channelInfo.getDeveloperUid()));
-			headers.put("productId", String.valueOf(channelInfo.getProductId()));
-			headers.put("channelId", String.valueOf(channelInfo.getChannelInfo().getId()));
+			headers.put("channel", buildPackageInfo.getChannelInfo().getChannel());
+			headers.put("developerUid", String.valueOf(buildPackageInfo.getDeveloperUid()));
+			headers.put("productId", String.valueOf(buildPackageInfo.getProductId()));
+			headers.put("channelId", String.valueOf(buildPackageInfo.getChannelInfo().getId()));
 			headers.put("os", "android");
 			headers.put("osVersion", String.valueOf(android.os.Build.VERSION.SDK_INT));
 			headers.put("model", android.os.Build.MODEL);
-			headers.put("version", String.valueOf(channelInfo.getVersion()));
-			headers.put("packageId", String.valueOf(channelInfo.getBuildPackageId()));
+			headers.put("version", String.valueOf(buildPackageInfo.getVersion()));
+			headers.put("packageId", String.valueOf(buildPackageInfo.getBuildPackageId()));
 			headers.put("operator", URLEncoder.encode(tm.getNetworkOperatorName(),"UTF-8"));	
 			try {
 				headers.put("networkType", APNUtil.getNetworkType(context));
