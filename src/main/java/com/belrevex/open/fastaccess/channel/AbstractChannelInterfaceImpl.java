@@ -410,8 +410,8 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface
             String requestUrl = buildPackageInfo.getLoginValidateUrl() + String.format("&channelUid=%s&sessionId=%s&nickName=%s", getChannelUid(), getSessionId(), getNickName())
                     + getExtendInfo();
             Log.i(TAG, "validateSid请求url:" + requestUrl);
-            String doGet = AccessHttpService.doGet(requestUrl);
-            returnValue = doValidateResponse(context, doGet, null);
+            String result = AccessHttpService.doGet(requestUrl);
+            returnValue = doValidateResponse(context, result, null);
 
         }
         catch (Exception e)
@@ -439,25 +439,25 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface
         new HttpTask((Activity) finalContext, new AsyncHttpResponse()
         {
             @Override
-            public void getMsg(int status, String doGet)
+            public void getMsg(int status, String result)
             {
                 Log.d(TAG, "validateSid响应status=" + status);
-                doValidateResponse(finalContext, doGet, iResponse);
+                doValidateResponse(finalContext, result, iResponse);
             }
         }).setUrl(requestUrl).setRetiesTimes(1).execute();
 
     }
 
-    private ReturnValue<UserLoginResponse> doValidateResponse(Context context, String doGet, IResponse iResponse)
+    private ReturnValue<UserLoginResponse> doValidateResponse(Context context, String result, IResponse iResponse)
     {
         ReturnValue<UserLoginResponse> returnValue = null;
         try
         {
-            Log.i(TAG, "validateSid响应:" + doGet);
-            returnValue = JSON.parseObject(doGet, ReturnValue.class);
+            Log.i(TAG, "validateSid响应:" + result);
+            returnValue = JSON.parseObject(result, ReturnValue.class);
             if (returnValue.isSuccess())
             {
-                UserLoginResponse userLoginResponse = JSON.parseObject(doGet).getObject("value", UserLoginResponse.class);
+                UserLoginResponse userLoginResponse = JSON.parseObject(result).getObject("value", UserLoginResponse.class);
                 this.userLoginResponse = userLoginResponse;
                 returnValue.setValue(userLoginResponse);
                 process3thPart(context);
