@@ -599,7 +599,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface
             String crashReportAppID = "YOUR_BUGLY_APP_ID";
             if (parms != null)
             {
-                String appId = parms.get("crashReportAppID");
+                String appId = parms.get(FastSdk.CRASH_REPORT_APP_ID);
                 if (appId != null && appId.length() > 0)
                 {
                     crashReportAppID = appId;
@@ -640,7 +640,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface
         }
         try
         {
-            final String currentVersionCode = parms.get("currentVersionCode");
+            final String currentVersionCode = parms.get(FastSdk.CURRENT_VERSION_CODE);
             if (Strings.isNullOrEmpty(currentVersionCode))
             {
                 initCallback.onInitSuccess(initResult);
