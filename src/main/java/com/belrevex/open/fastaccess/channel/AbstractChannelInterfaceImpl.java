@@ -839,7 +839,6 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface
     @Override
     public boolean selectServer(final Context context,final String serverId)
     {
-        boolean selected = true;
         if(!serverIds.contains(serverId))
         {
             Toast.makeText(context, "服务器ID不对，请先获取服务器列表！", Toast.LENGTH_LONG).show();
@@ -863,7 +862,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface
             }
         };
         selectThread.start();
-        return selected;
+        return true;
     }
 
     protected String getCallBackInfo(String callBackInfo)

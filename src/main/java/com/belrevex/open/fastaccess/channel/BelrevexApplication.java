@@ -80,8 +80,7 @@ public class BelrevexApplication {
 	
 	private static String getChannelName(Context context) {
 		try {
-			String channel = getBuildPackageInfo(context).getChannelInfo().getChannel();
-			return channel;
+			return getBuildPackageInfo(context).getChannelInfo().getChannel();
 		} catch (Exception e) {
 			throw new RuntimeException("自定义application处理 failed", e);
 		}
@@ -117,9 +116,8 @@ public class BelrevexApplication {
 			jsonStr = Constants.defaultJsonConfig;
 		}
 		try {
-			BuildPackageInfo buildPackageInfo = JSON.parseObject(jsonStr,
+			return JSON.parseObject(jsonStr,
 					BuildPackageInfo.class);
-			return buildPackageInfo;
 		} catch (Exception e) {
 			throw new RuntimeException("自定义application处理 failed", e);
 		}

@@ -69,7 +69,7 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 		Log.d("fastaccess","applicationInit");
 		InitCallback initCB2 = new InitCallbackProxy(ctx,initCB,actualImpl);
 		actualImpl.applicationInit(ctx,initCB2,payCB);
-		SmsPayVoidImpl.getInstance().init(ctx, (InitCallback)initCB2,payCB);
+		SmsPayVoidImpl.getInstance().init(ctx, initCB2,payCB);
 	}
 	
 	public void applicationDestroy(Context ctx) {

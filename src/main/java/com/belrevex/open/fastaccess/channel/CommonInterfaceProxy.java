@@ -59,8 +59,7 @@ public class CommonInterfaceProxy<T> implements InvocationHandler {
 		
 		if (mName.equals("applicationInit")) {
 			InitCallback ic = (InitCallback) args[1];
-			InitCallback ic_p = new CommonInterfaceProxy<>(ic, context, this.target).getProxy();
-			args[1] = ic_p;
+			args[1] = new CommonInterfaceProxy<>(ic, context, this.target).getProxy();
 		}
 		if (mName.equals("onInitSuccess")) {
 			Method m = this.extendObj.getClass().getMethod("initSuccess");

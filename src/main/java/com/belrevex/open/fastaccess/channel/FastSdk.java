@@ -41,11 +41,10 @@ public class FastSdk {
 		channelInterface = AbstractChannelInterfaceImpl.getCurrentSingleton(context);
 		if (glRunner != null){
 			channelInterface.setGLRunner(glRunner);
-			final Context context2 = context;
 			glRunner.runOnThread(new Runnable() {
 				@Override
 				public void run() {
-					JniHelper.prepared((Activity)context2,channelInterface);					
+					JniHelper.prepared((Activity)context,channelInterface);					
 				}
 			});
 		}
